@@ -1,0 +1,26 @@
+// Stand-in for the house-ads (cross promotion) library's store listing (an ad service, not rebuilt).
+package app.crosspromotion.entity;
+
+public class StoreListingItem {
+    private final String title;
+    private final String desc;
+    private final String cta;
+
+    public StoreListingItem(String title, String desc, String cta) {
+        this.title = title;
+        this.desc = desc;
+        this.cta = cta;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getCta() {
+        return cta;
+    }
+}
