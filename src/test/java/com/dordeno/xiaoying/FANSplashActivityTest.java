@@ -196,13 +196,13 @@ public class FANSplashActivityTest extends Fixtures {
     public void skipOpensHomeWithLaunchData() {
         acceptPolicyBefore();
         stockFan("YOUR_FAN_PLACEMENT_ID", "Skip");
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("xiaoying://open/42")));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open/42")));
         grantStorage();
         idle(5200);
         click("appadx_btn_skip_ad");
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("xiaoying://open/42", home.getStringExtra("key_intent_data"));
+        assertEquals("app://open/42", home.getStringExtra("key_intent_data"));
     }
 
     @Test

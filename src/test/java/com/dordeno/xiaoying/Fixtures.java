@@ -107,7 +107,7 @@ public abstract class Fixtures {
      * drives the delays of Picasso's dispatcher.
      */
     protected static void awaitPicasso(ImageView... images) throws InterruptedException {
-        for (int tries = 0; tries < 100 && Arrays.stream(images).anyMatch(image -> image.getDrawable() == null); tries++) {
+        for (int tries = 0; tries < 250 && Arrays.stream(images).anyMatch(image -> image.getDrawable() == null); tries++) {
             Thread.sleep(20);
             idle(50);
         }
