@@ -662,6 +662,16 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash closed during the intro or the 2000 ms wait must not go on to the permission
+        // check. The listeners go first, as cancel would run the end listener.
+        animatorSetSplashView.removeAllListeners();
+        animatorSetSplashView.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void onNativeAdResume() {
         if (isNativeAdsClicked) {
             isNativeAdsClicked = false;

@@ -230,8 +230,11 @@ public class FANSplashActivityTest extends Fixtures {
 
         config("node2", "extra_nt_splash_live", "false");
         launch();
+        grantStorage();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idle(5500);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
