@@ -82,7 +82,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
     private FrameLayout layoutRootMediaView;
     private LinearLayout mLayoutIcon;
 
-    private int mScreenWith = 0;
+    private int mScreenWidth = 0;
 
     private MatrixNativeAd matrixNativeAd;
 
@@ -146,7 +146,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            mScreenWith = displayMetrics.widthPixels;
+            mScreenWidth = displayMetrics.widthPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
         mLayoutContentAd = (LinearLayout) findViewById("layout_content_ad");
 
         // Media area keeps a 16:9 ratio of the screen width
-        paramItem = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mScreenWith / 16 * 9);
+        paramItem = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mScreenWidth / 16 * 9);
         layoutRootMediaView.setLayoutParams(paramItem);
         layoutRootMediaView.requestLayout();
         preloadAds();
@@ -216,8 +216,8 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
         tvPerAllow.setOnClickListener(this);
         tvPerDeny.setOnClickListener(this);
 
-        tvPerTitle.setText(getString(getString("xiaoying_permission_rationale_allow_title"), getString(getString("xiaoying_permission_storage"))));
-        tvPerMessage.setText(getString(getString("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getString("xiaoying_permission_storage")), getString(getString("xiaoying_permission_storage"))));
+        tvPerTitle.setText(getString(getStringId("xiaoying_permission_rationale_allow_title"), getString(getStringId("xiaoying_permission_storage"))));
+        tvPerMessage.setText(getString(getStringId("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getStringId("xiaoying_permission_storage")), getString(getStringId("xiaoying_permission_storage"))));
 
         // The logo fades in, then the app name, 1500 ms each, so the end listener fires after
         // about 3000 ms.
@@ -480,12 +480,12 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
 
             case DFP:
             case GAD:
-                Channel chanel = genericNativeAd.getChannel();
-                Log.i("NativeAdsView", "Chanel: " + chanel);
+                Channel channel = genericNativeAd.getChannel();
+                Log.i("NativeAdsView", "Chanel: " + channel);
 
                 try {
                     UnifiedNativeAd admobNative = null;
-                    if (chanel == Channel.GAD) {
+                    if (channel == Channel.GAD) {
                         admobNative = (UnifiedNativeAd) ((AdMobNativeAdMatrix) genericNativeAd).getNativeAd();
                     } else {
                         admobNative = (UnifiedNativeAd) ((DfpNativeAdMatrix) genericNativeAd).getNativeAd();
@@ -629,26 +629,21 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
                 // appended.
                 if (isShow) {
                     isOpenSettingPermission = false;
-                    tvPerAllow.setText(getString("xiaoying_permission_allow"));
-                    tvPerDeny.setText(getString("xiaoying_permission_deny"));
-                    tvPerMessage.setText(getString(getString("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getString("xiaoying_permission_storage")), getString(getString("xiaoying_permission_storage"))));
+                    tvPerAllow.setText(getStringId("xiaoying_permission_allow"));
+                    tvPerDeny.setText(getStringId("xiaoying_permission_deny"));
+                    tvPerMessage.setText(getString(getStringId("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getStringId("xiaoying_permission_storage")), getString(getStringId("xiaoying_permission_storage"))));
                 } else {
                     isOpenSettingPermission = true;
-                    tvPerAllow.setText(getString("xiaoying_permission_app_settings"));
-                    tvPerDeny.setText(getString("xiaoying_permission_not_now"));
+                    tvPerAllow.setText(getStringId("xiaoying_permission_app_settings"));
+                    tvPerDeny.setText(getStringId("xiaoying_permission_not_now"));
 
-                    StringBuilder messageBuilder = new StringBuilder(getString(getString("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getString("xiaoying_permission_storage")), getString(getString("xiaoying_permission_storage"))));
+                    StringBuilder messageBuilder = new StringBuilder(getString(getStringId("xiaoying_permission_rationale_allow_sdcard_msg"), getString(getStringId("xiaoying_permission_storage")), getString(getStringId("xiaoying_permission_storage"))));
                     messageBuilder.append("\n\n");
-                    messageBuilder.append(getString(getString("xiaoying_permission_setting_msg"), getString(getString("xiaoying_permission_storage"))));
+                    messageBuilder.append(getString(getStringId("xiaoying_permission_setting_msg"), getString(getStringId("xiaoying_permission_storage"))));
                     tvPerMessage.setText(messageBuilder.toString());
                 }
             }
         }
-    }
-
-    // Resolves a string resource id by its name
-    private int getString(String stringName) {
-        return getResources().getIdentifier(stringName, "string", getPackageName());
     }
 
     @Override
