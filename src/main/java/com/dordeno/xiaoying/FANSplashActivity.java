@@ -388,7 +388,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
 
         // The loader as a whole and the CP channel share the extra_nt_splash_live flag. Switching
         // it off disables both.
-        MatrixNativeAd.Builder multiChannelAdLoader = (MatrixNativeAd.Builder) new MatrixNativeAd.Builder(this)
+        MatrixNativeAd.Builder multiChannelAdLoader = new MatrixNativeAd.Builder(this)
                 .setEnabled(extra.getBool("extra_nt_splash_live", true))
                 .setAdMobOptions(new AdMobNativeOptions.Builder()
                         .setAdUnitId(TextUtils.isEmpty(gad) ? "YOUR_ADMOB_NATIVE_AD_UNIT_ID" : gad)
@@ -408,7 +408,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
                         .build())
                 .setAdPriority(rxConfigNode1.getString("netPriority", "fan,cp,gad"));
 
-        matrixNativeAd = multiChannelAdLoader.setListener(FANSplashActivity.this).build();
+        matrixNativeAd = multiChannelAdLoader.setListener(this).build();
         matrixNativeAd.load();
     }
 
@@ -443,7 +443,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
                 try {
                     // The same container views serve every channel, so each branch clears them
                     // first to keep views from another ad from stacking.
-                    NativeAd nativeAd = (NativeAd) ((FANNativeAdMatrix) genericNativeAd).getNativeAd();
+                    NativeAd nativeAd = ((FANNativeAdMatrix) genericNativeAd).getNativeAd();
                     mLayoutMediaView.removeAllViews();
                     mLayoutAdChoice.removeAllViews();
                     mLayoutIcon.removeAllViews();
@@ -486,9 +486,9 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
                 try {
                     UnifiedNativeAd admobNative = null;
                     if (channel == Channel.GAD) {
-                        admobNative = (UnifiedNativeAd) ((AdMobNativeAdMatrix) genericNativeAd).getNativeAd();
+                        admobNative = ((AdMobNativeAdMatrix) genericNativeAd).getNativeAd();
                     } else {
-                        admobNative = (UnifiedNativeAd) ((DfpNativeAdMatrix) genericNativeAd).getNativeAd();
+                        admobNative = ((DfpNativeAdMatrix) genericNativeAd).getNativeAd();
                     }
                     mLayoutMediaView.removeAllViews();
                     mLayoutIcon.removeAllViews();
@@ -546,7 +546,7 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
 
             case CP:
                 try {
-                    app.crosspromotion.nativead.NativeAd nativeAd = (app.crosspromotion.nativead.NativeAd) ((CpNativeAdMatrix) genericNativeAd).getNativeAd();
+                    app.crosspromotion.nativead.NativeAd nativeAd = ((CpNativeAdMatrix) genericNativeAd).getNativeAd();
                     mLayoutIcon.removeAllViews();
                     mLayoutAdChoice.removeAllViews();
                     mLayoutMediaView.removeAllViews();
