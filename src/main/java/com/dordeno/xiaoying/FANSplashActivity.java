@@ -604,9 +604,8 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result, as from a cancelled
-            // request, counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result, as from a cancelled request, counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showAd();
                 // Analytics failures are caught so they cannot block the flow that has already
                 // started.
