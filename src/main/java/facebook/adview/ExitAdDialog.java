@@ -94,7 +94,7 @@ public class ExitAdDialog {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(GenericNativeAd genericNativeAd, Channel channel, String s, int i) {
+                    public void onAdFailedToLoad(GenericNativeAd genericNativeAd, Channel channel, String message, int status) {
 
                     }
 
@@ -115,7 +115,7 @@ public class ExitAdDialog {
 
     /**
      * Only an Activity context can host the dialog and be finished by Quit. Other contexts show
-     * nothing. loadAd must have run first. If matrixNativeAd is still null, intAd throws, the
+     * nothing. loadAd must have run first. If matrixNativeAd is still null, initAd throws, the
      * outer catch swallows it, and no dialog appears.
      */
     public static void show(final Context context) {
@@ -150,7 +150,7 @@ public class ExitAdDialog {
                 // window is sized by setLayout after show.
                 View view = inflater.inflate(layout_id, null, false);
 
-                intAd(context, view);
+                initAd(context, view);
 
                 int cancel_id = context.getResources().getIdentifier("cancel_action", "id", packageName);
                 view.findViewById(cancel_id).setOnClickListener(new View.OnClickListener() {
@@ -195,15 +195,15 @@ public class ExitAdDialog {
         }
     }
 
-    private static void intAd(Context mContext, View view) {
-        LinearLayout mLayoutIcon = view.findViewById(getId(mContext, "native_ad_icon"));
-        LinearLayout mLayoutMediaView = view.findViewById(getId(mContext, "native_layout_media"));
-        TextView mNativeTitle = view.findViewById(getId(mContext, "native_ad_title"));
-        TextView mNativeBody = view.findViewById(getId(mContext, "native_ad_body"));
-        Button mNativeCTA = view.findViewById(getId(mContext, "native_cta"));
-        LinearLayout mLayoutAdChoice = view.findViewById(getId(mContext, "native_adchoice_view"));
-        LinearLayout mLayoutContentAd = view.findViewById(getId(mContext, "layout_content_ad"));
-        LinearLayout mLayoutRootAd = view.findViewById(getId(mContext, "root_ad_view"));
+    private static void initAd(Context context, View view) {
+        LinearLayout mLayoutIcon = view.findViewById(getId(context, "native_ad_icon"));
+        LinearLayout mLayoutMediaView = view.findViewById(getId(context, "native_layout_media"));
+        TextView mNativeTitle = view.findViewById(getId(context, "native_ad_title"));
+        TextView mNativeBody = view.findViewById(getId(context, "native_ad_body"));
+        Button mNativeCTA = view.findViewById(getId(context, "native_cta"));
+        LinearLayout mLayoutAdChoice = view.findViewById(getId(context, "native_adchoice_view"));
+        LinearLayout mLayoutContentAd = view.findViewById(getId(context, "layout_content_ad"));
+        LinearLayout mLayoutRootAd = view.findViewById(getId(context, "root_ad_view"));
 
         // Media height is widthScreen scaled to 16:9 using integer math, e.g. 1080 / 16 = 67, and
         // 67 * 9 = 603 px. If widthScreen was never set, it stays 0 and the media box collapses to
@@ -237,12 +237,12 @@ public class ExitAdDialog {
                     mNativeCTA.setText(admobNativeAd.getCallToAction());
 
                     //wrap the ad content in an AdMob native ad view
-                    UnifiedNativeAdView unifiedAdView = new UnifiedNativeAdView(mContext);
+                    UnifiedNativeAdView unifiedAdView = new UnifiedNativeAdView(context);
                     unifiedAdView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    com.google.android.gms.ads.formats.MediaView gmediaView = new com.google.android.gms.ads.formats.MediaView(mContext);
+                    com.google.android.gms.ads.formats.MediaView gmediaView = new com.google.android.gms.ads.formats.MediaView(context);
                     mLayoutMediaView.addView(gmediaView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                    ImageView giv_icon = new ImageView(mContext);
+                    ImageView giv_icon = new ImageView(context);
                     mLayoutIcon.addView(giv_icon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     com.google.android.gms.ads.formats.NativeAd.Image icon = admobNativeAd.getIcon();
@@ -282,7 +282,7 @@ public class ExitAdDialog {
                     mLayoutIcon.removeAllViews();
                     // Placed at index 0 so it comes before any other child of the AdChoices
                     // container.
-                    AdOptionsView adOptionsView = new AdOptionsView(mContext, fb_nativeAd, null);
+                    AdOptionsView adOptionsView = new AdOptionsView(context, fb_nativeAd, null);
                     mLayoutAdChoice.addView(adOptionsView, 0);
                     mNativeTitle.setText(fb_nativeAd.getAdvertiserName());
                     mNativeCTA.setText(fb_nativeAd.getAdCallToAction());
@@ -295,17 +295,17 @@ public class ExitAdDialog {
                     clickView.add(mNativeBody);
 
                     //add child view as facebook media view and ads icon
-                    ImageView admobIcon = new ImageView(mContext);
-                    MediaView fbMedia = new MediaView(mContext);
+                    ImageView fbIcon = new ImageView(context);
+                    MediaView fbMedia = new MediaView(context);
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-                    mLayoutIcon.addView(admobIcon, linearParams);
+                    mLayoutIcon.addView(fbIcon, linearParams);
                     mLayoutMediaView.addView(fbMedia, linearParams);
 
                     fb_nativeAd.registerViewForInteraction(
                             mLayoutContentAd,
                             fbMedia,
-                            admobIcon,
+                            fbIcon,
                             clickView);
                     mLayoutRootAd.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class ExitAdDialog {
 
 
                     mLayoutMediaView.removeAllViews();
-                    ImageView ivMedia = new ImageView(mContext);
+                    ImageView ivMedia = new ImageView(context);
                     mLayoutMediaView.addView(ivMedia, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     Map<String, StoreListingItem> map = adData.getStoreListing();
@@ -332,7 +332,7 @@ public class ExitAdDialog {
                         // Without it, the root stays hidden even though the media ImageView was
                         // already added.
                         if (map.get("default") != null) {
-                            ImageView cpIcon = new ImageView(mContext);
+                            ImageView cpIcon = new ImageView(context);
                             mLayoutIcon.addView(cpIcon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             loadImage(adData.getBanner(), ivMedia);
                             loadImage(adData.getIcon(), cpIcon);
