@@ -357,11 +357,11 @@ public class FANSplashActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private boolean isGrantedPermission(String permissions) {
+    private boolean isGrantedPermission(String permission) {
         boolean isGranted = true;
         // Below M this always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && checkPermission(permissions,
+                && checkPermission(permission,
                     android.os.Process.myPid(), android.os.Process.myUid())
                     != PackageManager.PERMISSION_GRANTED) {
             isGranted = false;
